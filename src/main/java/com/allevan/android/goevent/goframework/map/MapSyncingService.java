@@ -6,6 +6,7 @@ import android.os.Process;
 
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +46,7 @@ public class MapSyncingService extends IntentService {
 	 * the base itself or something under it passes; with base /d/tmp, entry "../x" becomes /d/x
 	 * and throws. The separator suffix keeps /d/tmp2 from matching /d/tmp.
 	 */
-	private static File resolveEntryFile(String basePath, String entryName) throws IOException {
+	public static File resolveEntryFile(String basePath, String entryName) throws IOException {
 
 		File base = new File(basePath).getCanonicalFile();
 		File file = new File(basePath + File.separator + entryName).getCanonicalFile();
@@ -98,7 +99,7 @@ public class MapSyncingService extends IntentService {
 			for (Integer mapId : mapsIdsToUpdate) {
 
 				// Locale.US keeps the digits ASCII; mapId 12 gives map-12.zip.
-				String zipUrl = String.format(Locale.US, "https://assets.festival.example/2020/maps/map-%d.zip", mapId);
+				String zipUrl = String.format(Locale.US, GOWebServiceUtils.MAP_PATH_FILE_DATA_ZIP_FORMAT, mapId);
 
 				try {
 

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.patron.GOPTPreloadTask;
 
@@ -36,9 +37,9 @@ public class GOUpdateService extends IntentService {
 
 		return new GOAbstractUpdaterTask[]
 				{
-						new GOScheduleUpdaterTask(this, "https://assets.festival.example/2020/YOUR_APP_ID/latest/version", "https://assets.festival.example/2020/YOUR_APP_ID/latest/schedule.zip", "current_database_version_stagecoach-2020"),
-						new GOImagesUpdaterTask(this, "https://assets.festival.example/2020/YOUR_APP_ID/latest/version", "https://assets.festival.example/2020/YOUR_APP_ID/latest/data-v%d.zip", "current_image_version_stagecoach-2020"),
-						new GOPTPreloadTask(this, "https://assets.festival.example/2020/YOUR_APP_ID/latest/version", "https://assets.festival.example/2020/YOUR_APP_ID/latest/data-v%d.zip", "current_image_version_stagecoach-2020")
+						new GOScheduleUpdaterTask(this, GOWebServiceUtils.OTA_PATH_FILE_VERSION, GOWebServiceUtils.OTA_PATH_FILE_SCHEDULE_ZIP, "current_database_version_stagecoach-2020"),
+						new GOImagesUpdaterTask(this, GOWebServiceUtils.OTA_PATH_FILE_VERSION, GOWebServiceUtils.OTA_PATH_FILE_DATA_ZIP_FORMAT, "current_image_version_stagecoach-2020"),
+						new GOPTPreloadTask(this, GOWebServiceUtils.OTA_PATH_FILE_VERSION, GOWebServiceUtils.OTA_PATH_FILE_DATA_ZIP_FORMAT, "current_image_version_stagecoach-2020")
 				};
 	}
 

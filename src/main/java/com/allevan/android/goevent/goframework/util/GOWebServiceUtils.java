@@ -32,7 +32,7 @@ public class GOWebServiceUtils {
      * DATA / IMAGE / FILES URLs
      */
     public static final String OTA_HOST =
-            "https://ota.vendor.example/festival/2020/OTA_FOLDER_ID/latest/";
+            Build.getOtaHost() + "festival/2020/OTA_FOLDER_ID/latest/";
 
     /**
      * Every OTA path hangs off the fixed "latest/" folder. Only the data zip carries a version
@@ -61,7 +61,7 @@ public class GOWebServiceUtils {
             "schedule_\\d+.sqlite";
 
     public static final String MAP_HOST =
-            "https://ota.vendor.example/festival/2020/maps/";
+            Build.getOtaHost() + "festival/2020/maps/";
 
     public static final String MAP_PATH_FILE_DATA_ZIP_FORMAT =
             MAP_HOST + "map-%d.zip";
