@@ -60,6 +60,7 @@ public class MapSyncingService extends IntentService {
 
 		String mapPathToApply = null;
 		String tempMapPath;
+		boolean mapFailed = false;
 
 		GOMapManager mapManager = GOMapManager.from(this);
 
@@ -177,7 +178,8 @@ public class MapSyncingService extends IntentService {
 				} catch (final Exception e) {
 
 					// The folder of the entry that failed is removed so a half-written map is not
-					// moved later. The state is set to 2, but the loop goes on with the next map.
+					// moved later. The state is set to 2 and kept after the move, but the loop goes on
+					// with the next map.
 					if (zipEntry != null && zipEntry.getName() != null) {
 						try {
 							File parentFile = resolveEntryFile(tempMapPath, zipEntry.getName()).getParentFile();
@@ -188,6 +190,7 @@ public class MapSyncingService extends IntentService {
 					}
 
 					mapManager.setState(2);
+					mapFailed = true;
 
 				} finally {
 					// Any of these may still be null if the failure came early; the
@@ -254,7 +257,7 @@ public class MapSyncingService extends IntentService {
 			File path = new File(GOFileUtils.getTempMapPath(this));
 			GOFileUtils.deleteHierarchy(path);
 
-			mapManager.setState(0);
+			mapManager.setState(mapFailed ? 2 : 0);
 
 		} catch (final Exception e) {
 

@@ -38,7 +38,6 @@ public class GOMapManager {
 	private final SparseIntArray listedVersions = new SparseIntArray();
 	private final SparseIntArray installedVersions = new SparseIntArray();
 	private final SparseIntArray syncingVersions = new SparseIntArray();
-	private boolean syncFailed;
 
 	private GOMapManager(Context context) {
 
@@ -82,8 +81,7 @@ public class GOMapManager {
 
 	/**
 	 * The ids of the listed maps that are newer than the installed ones. Their versions count as
-	 * installed once the sync that asked for them ends in STATE_IDLE with no STATE_ERROR since its
-	 * STATE_SYNCING.
+	 * installed once the sync that asked for them ends in STATE_IDLE.
 	 */
 	public synchronized ArrayList<Integer> getMapsIdsToUpdate() {
 
@@ -102,10 +100,7 @@ public class GOMapManager {
 
 		if (state == STATE_SYNCING) {
 			syncingVersions.clear();
-			syncFailed = false;
-		} else if (state == STATE_ERROR) {
-			syncFailed = true;
-		} else if (!syncFailed) {
+		} else if (state == STATE_IDLE) {
 			for (int i = 0; i < syncingVersions.size(); i++) {
 				installedVersions.put(syncingVersions.keyAt(i), syncingVersions.valueAt(i));
 			}
