@@ -243,8 +243,6 @@ public class MapSyncingService extends IntentService {
 
 		try {
 
-			System.currentTimeMillis();
-
 			tempMapPath = GOFileUtils.getTempMapPath(this);
 			mapPathToApply = GOFileUtils.getMapPathToApply(this);
 
