@@ -64,7 +64,7 @@ public class MapSyncingService extends IntentService {
 
 		GOMapManager mapManager = GOMapManager.from(this);
 
-		mapManager.setState(1);
+		mapManager.setState(GOMapManager.STATE_SYNCING);
 
 		try
 		{
@@ -92,7 +92,7 @@ public class MapSyncingService extends IntentService {
 			// last finally.
 			if (mapsIdsToUpdate.size() == 0) {
 
-				mapManager.setState(0);
+				mapManager.setState(GOMapManager.STATE_IDLE);
 
 				return;
 			}
@@ -178,7 +178,7 @@ public class MapSyncingService extends IntentService {
 				} catch (final Exception e) {
 
 					// The folder of the entry that failed is removed so a half-written map is not
-					// moved later. The state is set to 2 and kept after the move, but the loop goes on
+					// moved later. The error state is set and kept after the move, but the loop goes on
 					// with the next map.
 					if (zipEntry != null && zipEntry.getName() != null) {
 						try {
@@ -189,7 +189,7 @@ public class MapSyncingService extends IntentService {
 						}
 					}
 
-					mapManager.setState(2);
+					mapManager.setState(GOMapManager.STATE_ERROR);
 					mapFailed = true;
 
 				} finally {
@@ -236,7 +236,7 @@ public class MapSyncingService extends IntentService {
 		} catch (final Exception e) {
 
 			// An error outside the per-map handling skips the move and the flush below.
-			mapManager.setState(2);
+			mapManager.setState(GOMapManager.STATE_ERROR);
 
 			return;
 		}
@@ -255,14 +255,14 @@ public class MapSyncingService extends IntentService {
 			File path = new File(GOFileUtils.getTempMapPath(this));
 			GOFileUtils.deleteHierarchy(path);
 
-			mapManager.setState(mapFailed ? 2 : 0);
+			mapManager.setState(mapFailed ? GOMapManager.STATE_ERROR : GOMapManager.STATE_IDLE);
 
 		} catch (final Exception e) {
 
 			File path = new File(GOFileUtils.getTempMapPath(this));
 			GOFileUtils.deleteHierarchy(path);
 
-			mapManager.setState(2);
+			mapManager.setState(GOMapManager.STATE_ERROR);
 		} finally {
 
 			// This runs after both move outcomes, but not after the returns above.

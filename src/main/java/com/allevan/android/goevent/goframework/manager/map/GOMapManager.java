@@ -27,6 +27,7 @@ public class GOMapManager {
 
 	public static final int STATE_IDLE = 0;
 	public static final int STATE_SYNCING = 1;
+	public static final int STATE_ERROR = 2;
 
 	private static final String TAG = GOMapManager.class.getSimpleName();
 	private static final String PREFS = "maps";
