@@ -247,10 +247,10 @@ public class MapSyncingService extends IntentService {
 			mapPathToApply = GOFileUtils.getMapPathToApply(this);
 
 			File temp = new File(tempMapPath);
-			File restored = new File(mapPathToApply);
+			File mapToApply = new File(mapPathToApply);
 
 			// The move happens only after every map has been tried, including maps that failed.
-			GOFileUtils.moveFiles(temp, restored);
+			GOFileUtils.moveFiles(temp, mapToApply);
 
 			File path = new File(GOFileUtils.getTempMapPath(this));
 			GOFileUtils.deleteHierarchy(path);
